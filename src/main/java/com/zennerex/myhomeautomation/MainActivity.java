@@ -128,6 +128,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 // Any HTTP response counts as success here, whatever its status code.
                 Snackbar.make(v, msg, Snackbar.LENGTH_LONG)
                         .show();

@@ -16,6 +16,7 @@ import java.time.Duration;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -68,9 +69,11 @@ public class MainActivityTest {
     public void eachButtonSendsItsRequestAndTellsAnyAnswer() throws Exception {
         for (int i = 0; i < 8; i++) {
             String relay = (i / 2 + 1) + (i % 2 == 0 ? " On" : " Off");
-            board.enqueue(new MockResponse().setResponseCode(i % 2 == 0 ? 200 : 500));
+            board.enqueue(new MockResponse().setResponseCode(i % 2 == 0 ? 200 : 500).setBody("ok"));
             assertEquals("Relay " + relay, click("127.0.0.1:" + board.getPort(), buttons[i]));
-            assertEquals("/Relay" + relay.replace(" ", ""), board.takeRequest(5, SECONDS).getPath());
+            RecordedRequest sent = board.takeRequest(5, SECONDS);
+            assertEquals("/Relay" + relay.replace(" ", ""), sent.getPath());
+            assertEquals(i, sent.getSequenceNumber());
         }
     }
 
