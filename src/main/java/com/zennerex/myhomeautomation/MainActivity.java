@@ -37,18 +37,18 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        txt_ipAddress = (EditText) findViewById(R.id.txt_ipaddress);
-        btn_relay1On = (Button) findViewById(R.id.btn_relay1on);
-        btn_relay1Off = (Button) findViewById(R.id.btn_relay1off);
-        btn_relay2On = (Button) findViewById(R.id.btn_relay2on);
-        btn_relay2Off = (Button) findViewById(R.id.btn_relay2off);
-        btn_relay3On = (Button) findViewById(R.id.btn_relay3on);
-        btn_relay3Off = (Button) findViewById(R.id.btn_relay3off);
-        btn_relay4On = (Button) findViewById(R.id.btn_relay4on);
-        btn_relay4Off = (Button) findViewById(R.id.btn_relay4off);
+        txt_ipAddress = findViewById(R.id.txt_ipaddress);
+        btn_relay1On = findViewById(R.id.btn_relay1on);
+        btn_relay1Off = findViewById(R.id.btn_relay1off);
+        btn_relay2On = findViewById(R.id.btn_relay2on);
+        btn_relay2Off = findViewById(R.id.btn_relay2off);
+        btn_relay3On = findViewById(R.id.btn_relay3on);
+        btn_relay3Off = findViewById(R.id.btn_relay3off);
+        btn_relay4On = findViewById(R.id.btn_relay4on);
+        btn_relay4Off = findViewById(R.id.btn_relay4off);
 
         client = new OkHttpClient();
 
